@@ -1,0 +1,22 @@
+package tpc.mobile.inspectores.services.core;
+
+import tpc.mobile.inspectores.BuildConfig;
+
+public class ServiceConfiguration {
+
+	public static final String DOMAIN = "apps.service.example";
+    
+	public static final String WS_BASE_URL = "http://" + DOMAIN + "/inspectores/";
+	public static final String WS_URL = "http://" + DOMAIN + "/";
+	public static final String WS_FILES_URL = "http://" + DOMAIN + "/android/";
+
+	public static final String CERTIFICATE_CN = "cert.service.example";
+
+	public static final boolean useProxy = BuildConfig.PROXY_ENABLED;
+	public static final String PROXY_HOST = "203.0.113.2";
+	public static final int PROXY_PORT = 3128;
+	
+	private static final String WS_HTTP = "http";	
+	private static final String WS_HTTPS = "https";
+		
+}

@@ -1,0 +1,5 @@
+package tpc.mobile.inspectores.services.core;
+
+public class ServiceParam {
+
+}
