@@ -1,5 +1,0 @@
-package tpc.mobile.inspectores.services.core;
-
-public class ServiceParam {
-
-}
