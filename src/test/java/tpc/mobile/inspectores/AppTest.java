@@ -4,19 +4,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.StubServer;
 
@@ -47,8 +55,44 @@ public abstract class AppTest {
 				"ticket|3|ABC1234|099111222|-300|-240");
 	}
 
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
 	protected static void writeData(String... lines) throws IOException {
 		Files.write(data, Arrays.asList(lines), StandardCharsets.UTF_8);
+	}
+
+	protected static void addData(String... lines) throws IOException {
+		Files.write(data, Arrays.asList(lines), StandardCharsets.UTF_8, StandardOpenOption.APPEND);
+	}
+
+	/**
+	 * The host's part: starts the services that the app asked for, as Android resolves them from
+	 * the manifest, creating each once.
+	 */
+	@SuppressWarnings("unchecked")
+	protected Service startServices() throws ClassNotFoundException {
+		Service service = null;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+			String name = info.serviceInfo.name;
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, controller);
+			}
+			service = controller.withIntent(intent).startCommand(0, services.size()).get();
+		}
+		return service;
+	}
+
+	protected static boolean broadcastSent(String action) {
+		for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static Application app() {
