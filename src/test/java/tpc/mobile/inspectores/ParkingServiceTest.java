@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -64,7 +65,9 @@ public class ParkingServiceTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
 		waitFor(() -> broadcastSent("CACHE_UPDATED"));
 		assertEquals(1, cache().getTickets("NEW999").size());
-		assertEquals(4, cache().getCacheCursor().getCount());
+		try (Cursor all = cache().getCacheCursor()) {
+			assertEquals(4, all.getCount());
+		}
 
 		app.sendBroadcast(new Intent("EXIT"));
 		shadowOf(Looper.getMainLooper()).idle();
