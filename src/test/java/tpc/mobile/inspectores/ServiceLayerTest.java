@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -31,14 +32,15 @@ public class ServiceLayerTest extends AppTest {
 
 	private final List<String> calls = new ArrayList<>();
 
-	/** Runs the actions in a ServiceTask and records which callback it reached. */
-	private ServiceResult run(Action<?> action, Param... params) {
-		final ServiceResult[] success = new ServiceResult[1];
+	private final List<ServiceResult> results = new ArrayList<>();
+
+	/** A ServiceTask that records which callback it reached. */
+	private ServiceTask task(Action<?> action) {
 		ServiceTask task = new ServiceTask(app(), action);
 		task.setCallback(new AsyncCallback<ServiceResult>() {
 			@Override
 			public void onSuccess(ServiceResult result) {
-				success[0] = result;
+				results.add(result);
 				calls.add("success");
 			}
 
@@ -52,9 +54,38 @@ public class ServiceLayerTest extends AppTest {
 				calls.add(errorCode + "|" + errorMsg);
 			}
 		});
-		task.execute(params);
+		return task;
+	}
+
+	private ServiceResult run(Action<?> action, Param... params) {
+		task(action).execute(params);
 		waitFor(() -> !calls.isEmpty());
-		return success[0];
+		return results.isEmpty() ? null : results.get(0);
+	}
+
+	/** A GET of the given address that expects a login answer. */
+	private static JsonAction<LoginResult> action(final String baseUrl, final String name) {
+		return new JsonAction<LoginResult>(app(), LoginResult.class) {
+			@Override
+			public String getBaseURL() {
+				return baseUrl;
+			}
+
+			@Override
+			protected String getAction() {
+				return name;
+			}
+
+			@Override
+			protected String getMethod() {
+				return "get";
+			}
+
+			@Override
+			protected String[] getParamsNames() {
+				return null;
+			}
+		};
 	}
 
 	private static Param[] login(String user, String pass) {
@@ -79,43 +110,13 @@ public class ServiceLayerTest extends AppTest {
 		assertEquals("1|La contraseña actual no es correcta", calls.remove(0));
 
 		// An HTTP error: the service is unavailable.
-		run(new JsonAction<LoginResult>(app(), LoginResult.class) {
-			@Override
-			protected String getAction() {
-				return "unknown";
-			}
-
-			@Override
-			protected String[] getParamsNames() {
-				return null;
-			}
-		});
+		run(action("http://apps.service.example/inspectores/", "unknown"));
 		assertEquals("Servicio no disponible|El servicio no está disponible, intente más tarde|ServiceException",
 				calls.remove(0));
 
 		// An answer that is no JSON.
 		Files.write(files.resolve("notes.txt"), "not json".getBytes(StandardCharsets.UTF_8));
-		run(new JsonAction<LoginResult>(app(), LoginResult.class) {
-			@Override
-			public String getBaseURL() {
-				return "http://apps.vendor.example/android/";
-			}
-
-			@Override
-			protected String getAction() {
-				return "notes.txt";
-			}
-
-			@Override
-			protected String getMethod() {
-				return "get";
-			}
-
-			@Override
-			protected String[] getParamsNames() {
-				return null;
-			}
-		});
+		run(action("http://apps.vendor.example/android/", "notes.txt"));
 		assertEquals("Servicio no disponible|El servicio no está disponible, intente más tarde|ServiceException",
 				calls.remove(0));
 
@@ -124,6 +125,16 @@ public class ServiceLayerTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		run(new LoginAction(app()), login("inspector", "1234"));
 		assertEquals("Sin conexión|No hay conexión a internet|ServiceException", calls.remove(0));
+	}
+
+	@Test
+	public void aCancelledTaskCallsNothing() {
+		ServiceTask task = task(new LoginAction(app()));
+		task.execute(login("inspector", "1234"));
+		task.cancel(true);
+
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(calls.isEmpty());
 	}
 
 	@Test
