@@ -1,15 +1,17 @@
 /*
  * Stand-in server, not the real one: the inspectors' web service
- * (http://apps.service.example/inspectores/<action>) and the vendor's file host
- * (http://apps.vendor.example/android/<file>) in one small JDK-only program. stubs/hosts maps both
- * names to 127.0.0.1 (-Djdk.net.hosts.file). Every answer is computed from a data file, read on each
+ * (https://apps.service.example/inspectores/<action>) and the vendor's file host
+ * (https://apps.vendor.example/android/<file>) in one small JDK-only program. stubs/hosts maps both
+ * names to 127.0.0.1 (-Djdk.net.hosts.file); TLS uses the key store that -Djavax.net.ssl.keyStore
+ * names (the build makes target/stub-tls.p12). Every answer is computed from a data file, read on each
  * request (see stubs/data.txt); ticket times there are minutes from now, so they hold on any day.
  * Run: java stubs/StubServer.java [data file] [files folder] [port]
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,11 +32,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 
 	private final Path data;
 	private final Path files;
-	private final HttpServer server;
+	private final HttpsServer server;
 	/** Ticket ids already sent to each device id. */
 	private final Map<String, Set<String>> delivered = new HashMap<>();
 	/** The plate checks received, as their query strings. */
@@ -42,14 +47,19 @@ public class StubServer {
 	public StubServer(Path data, Path files, int port) throws IOException {
 		this.data = data;
 		this.files = files;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		try {
+			server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		server.createContext("/inspectores/", this::service);
 		server.createContext("/android/", this::file);
 	}
 
 	public static void main(String[] args) throws IOException {
 		StubServer stub = new StubServer(Paths.get(args.length > 0 ? args[0] : "stubs/data.txt"),
-				Paths.get(args.length > 1 ? args[1] : "stubs/android"), args.length > 2 ? Integer.parseInt(args[2]) : 80);
+				Paths.get(args.length > 1 ? args[1] : "stubs/android"), args.length > 2 ? Integer.parseInt(args[2]) : 443);
 		stub.start();
 		System.out.println("Stand-in server listening on 127.0.0.1");
 	}

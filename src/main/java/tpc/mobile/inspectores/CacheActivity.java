@@ -55,6 +55,16 @@ public class CacheActivity extends ActionBarActivity implements AdapterView.OnIt
       
       final ParkingApplication app = (ParkingApplication) getApplication();
       ticketsDao = new TicketDAO(app.getParkingDB());
+      // A ticket dialog open when the screen was saved is built again from this ticket.
+      if (savedInstanceState != null) {
+      	ticket = (Ticket) savedInstanceState.getSerializable("ticket");
+      }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ticket", ticket);
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class InspectoresActivity extends Activity {
 	}
 	
 	private synchronized void start() {
-		if(mFinishProgress && mFinishConfig) {
+		if(mFinishProgress && mFinishConfig && !isFinishing()) {
 			login();
 		}
 	}
@@ -299,7 +299,7 @@ public class InspectoresActivity extends Activity {
 		if(serverVersionCode > AppsUtils.getVersion(this)) {
 			int appNewVersion = serverVersionCode;
 			final String fileName = "T2Parking_vc_" + appNewVersion + ".apk";
-			String url = "http://apps.vendor.example/android/" + fileName;
+			String url = "https://apps.vendor.example/android/" + fileName;
 			download(url, fileName);
 		} else {
 			Log.w(tag, "The version code of current version is same o higher of server versionCode");

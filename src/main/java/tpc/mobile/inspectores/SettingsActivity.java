@@ -77,9 +77,9 @@ public class SettingsActivity extends PreferenceActivity {
                 boolean success = false;
 
                 // Only 1 to 10 is accepted, and it is stored zero-based: "7" is saved as 6. The
-                // digit check runs first so Integer.valueOf is never reached with letters or an
-                // empty string.
-                if (containsOnlyNumbers(value) && Integer.valueOf(value) > 0 && Integer.valueOf(value) <= 10) {
+                // digit and length checks run first so Integer.valueOf is never reached with
+                // letters, an empty string or a number beyond the int range.
+                if (containsOnlyNumbers(value) && value.length() < 10 && Integer.valueOf(value) > 0 && Integer.valueOf(value) <= 10) {
                     Preferences.setFontSize(getApplicationContext(), Integer.valueOf(value) - 1);
                     success = true;
                 } else {

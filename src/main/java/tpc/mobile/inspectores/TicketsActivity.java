@@ -89,7 +89,7 @@ public class TicketsActivity extends ActionBarActivity {
 
             latitude = tLatitude == -1.0 ? null : tLatitude;
             longitude = tLongitude == -1.0 ? null : tLongitude;
-            accuracy = tLatitude == -1.0 ? null : tAccuracy;
+            accuracy = tAccuracy == -1.0F ? null : tAccuracy;
         }
 
         //recolecta la matricula introducida por el usuario

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.StubServer;
 
 /**
- * Runs each test on Robolectric against the stand-in server of stubs/, started once on port 80 and
+ * Runs each test on Robolectric against the stand-in server of stubs/, started once on port 443 and
  * given fresh data before each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public abstract class AppTest {
 		if (server == null) {
 			data = Files.createTempFile("stub-data", ".txt");
 			files = Files.createTempDirectory("stub-files");
-			server = new StubServer(data, files, 80);
+			server = new StubServer(data, files, 443);
 			server.start();
 		}
 		server.reset();

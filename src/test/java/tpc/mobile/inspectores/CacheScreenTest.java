@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +41,8 @@ public class CacheScreenTest extends AppTest {
 	@Test
 	public void rowsShowTheCacheATapItsTicketAndUpdatesRefreshIt() throws Exception {
 		new GetAllTicketsAction(app()).execute(new Param("id_dispositivo", "d1"));
-		CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
+		ActivityController<CacheActivity> controller = Robolectric.buildActivity(CacheActivity.class).setup();
+		CacheActivity cache = controller.get();
 		ListView list = (ListView) cache.findViewById(R.id.cache_list);
 		assertEquals(3, list.getAdapter().getCount());
 
@@ -47,6 +50,11 @@ public class CacheScreenTest extends AppTest {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Ticket 1", dialog.getTitle().toString());
 		assertTrue(dialog.getMessage().toString().startsWith("plate: ABC1234\nphoneCell: 099111222\n"));
+
+		// Recreated with the dialog open, the screen builds it again, before any tap, for the same ticket.
+		cache = controller.recreate().get();
+		assertEquals("Ticket 1", shadowOf((AlertDialog) cache.onCreateDialog(0)).getTitle().toString());
+		list = (ListView) cache.findViewById(R.id.cache_list);
 
 		addData("ticket|4|NEW999|099000000|-5|55");
 		new GetUpdateTicketsAction(app()).execute(new Param("id_dispositivo", "d1"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.util.Calendar;
@@ -23,6 +25,7 @@ import tpc.mobile.inspectores.db.TicketDAO;
 import tpc.mobile.inspectores.model.Ticket;
 import tpc.mobile.inspectores.services.api.GetAllTicketsAction;
 import tpc.mobile.inspectores.services.core.Param;
+import tpc.mobile.inspectores.services.core.ServiceException;
 import tpc.mobile.inspectores.utils.Preferences;
 import tpc.mobile.inspectores.utils.TimePreferences;
 
@@ -100,7 +103,7 @@ public class ParkingServiceTest extends AppTest {
 	}
 
 	@Test
-	public void dayLoadReplacesTheCacheAndPlatesAreFoundApart() throws Exception {
+	public void dayLoadReplacesTheCacheOnceItArrivesAndPlatesAreFoundApart() throws Exception {
 		TicketDAO dao = new TicketDAO(((ParkingApplication) app()).getParkingDB());
 		dao.write();
 		Ticket old = new Ticket();
@@ -117,5 +120,15 @@ public class ParkingServiceTest extends AppTest {
 			assertEquals("ABC1234", ticket.plate);
 			assertTrue(ticket.end.after(ticket.init));
 		}
+
+		// A day load that fails leaves the cache as it was.
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			new GetAllTicketsAction(app()).execute(new Param("id_dispositivo", "d1"));
+			fail();
+		} catch (ServiceException expected) {
+		}
+		assertEquals(2, cache().getTickets("ABC1234").size());
 	}
 }

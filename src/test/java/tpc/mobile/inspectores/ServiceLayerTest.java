@@ -1,6 +1,7 @@
 package tpc.mobile.inspectores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import java.util.List;
 import org.junit.Test;
 
 import tpc.mobile.inspectores.services.api.ChangePasswordAction;
+import tpc.mobile.inspectores.services.api.GetPlateTicketsAction;
+import tpc.mobile.inspectores.services.api.GetTicketsResult;
 import tpc.mobile.inspectores.services.api.LoginAction;
 import tpc.mobile.inspectores.services.api.LoginResult;
 import tpc.mobile.inspectores.services.core.Action;
@@ -103,6 +106,18 @@ public class ServiceLayerTest extends AppTest {
 	}
 
 	@Test
+	public void eachRunSendsItsOwnValuesAndGetValuesArriveWhole() throws Exception {
+		LoginAction action = new LoginAction(app());
+		assertFalse(action.execute(login("inspector", "bad")).getValues().getLoginSuccesful());
+		assertTrue(action.execute(login("inspector", "1234")).getValues().getLoginSuccesful());
+
+		GetTicketsResult tickets = new GetPlateTicketsAction(app()).execute(new Param("matricula", "ABC1234"),
+				new Param("usuario", "juan perez"));
+		assertEquals(2, tickets.getTickets().size());
+		assertTrue(server.checks.get(0).contains("usuario=juan%20perez"));
+	}
+
+	@Test
 	public void failuresReachTheOnFailureThatFitsThem() throws Exception {
 		// A status from the server: its code and errors.
 		run(new ChangePasswordAction(app()), new Param("user", "inspector"), new Param("pass_actual", "bad"),
@@ -110,13 +125,13 @@ public class ServiceLayerTest extends AppTest {
 		assertEquals("1|La contraseña actual no es correcta", calls.remove(0));
 
 		// An HTTP error: the service is unavailable.
-		run(action("http://apps.service.example/inspectores/", "unknown"));
+		run(action("https://apps.service.example/inspectores/", "unknown"));
 		assertEquals("Servicio no disponible|El servicio no está disponible, intente más tarde|ServiceException",
 				calls.remove(0));
 
 		// An answer that is no JSON.
 		Files.write(files.resolve("notes.txt"), "not json".getBytes(StandardCharsets.UTF_8));
-		run(action("http://apps.vendor.example/android/", "notes.txt"));
+		run(action("https://apps.vendor.example/android/", "notes.txt"));
 		assertEquals("Servicio no disponible|El servicio no está disponible, intente más tarde|ServiceException",
 				calls.remove(0));
 

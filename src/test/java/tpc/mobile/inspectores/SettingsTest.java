@@ -64,7 +64,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void aFontSizeOutside1To10IsRefused() {
-		for (String value : new String[] { "0", "11", "ab" }) {
+		for (String value : new String[] { "0", "11", "ab", "99999999999" }) {
 			ShadowToast.reset();
 			enter("setting_font_size", value);
 			assertEquals(value, "El tamaño de letra debe ser un número del 1 al 10", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,9 +14,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tpc.mobile.inspectores.model.Ticket;
 import tpc.mobile.inspectores.services.api.GetTicketsResult;
@@ -93,5 +97,16 @@ public class TicketsTest extends AppTest {
 		assertOk(show(ticket(-3600, -30)));
 		assertFine(show(ticket(90, 3600)), R.string.multar_110_a);
 		assertFine(show(ticket(-3600, -90)), R.string.multar_110_b);
+	}
+
+	@Test
+	public void theSoundIsPlayedAndItsPlayerReleased() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+		show(ticket(-1800, 5400));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 	}
 }

@@ -15,8 +15,8 @@ public class SoundUtils {
 	}
 
 	/**
-	 * Each call builds a new player for the chosen raw sound; the reassigned parameter does not
-	 * reach the caller.
+	 * Each call builds a new player for the chosen raw sound, released once it has played; the
+	 * reassigned parameter does not reach the caller.
 	 */
 	public static void play(Context ctx, MediaPlayer audioPlayer, SoundType sound) {
 		int audio = -1;
@@ -37,6 +37,12 @@ public class SoundUtils {
 			// create() returns null when the resource cannot be prepared; then playback is skipped
 			// and only logged.
 			if (audioPlayer!=null) {
+				audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				audioPlayer.start();
 			}
 			else {

@@ -51,12 +51,6 @@ public class GetAllTicketsAction extends JsonAction<GetTicketsResult> {
      */
     @Override
     public GetTicketsResult execute(List<Param> params) throws ServiceException {
-        TicketDAO dao = new TicketDAO(db);
-        SQLiteDatabase dbw = dao.write();
-        // Runs before the request and outside the transaction, so if super.execute throws, the
-        // table is left empty.
-        dao.deleteAll();
-        Logger.i("Se borra el cache");
         // Round-trip time on the phone clock, e.g. 1000 before and 2500 after gives 1500 ms passed
         // to addExecutionTimeToServerTime.
         long timeInit = TimePreferences.getPhoneTime().getTimeInMillis();
@@ -68,9 +62,15 @@ public class GetAllTicketsAction extends JsonAction<GetTicketsResult> {
         Date serverTime = result.getServerTime();
         TimePreferences.setServerTime(context, serverTime.getTime());
         long timeInit2 = System.currentTimeMillis();
-        // All inserts share one transaction, which is much faster than a commit per row.
+        // The database is opened only once the tickets have arrived, so a failed request leaves
+        // the cache as it was and no handle open. The delete and all inserts share one
+        // transaction, which is much faster than a commit per row.
+        TicketDAO dao = new TicketDAO(db);
+        SQLiteDatabase dbw = dao.write();
         dbw.beginTransaction();
         try {
+            dao.deleteAll();
+            Logger.i("Se borra el cache");
         	Logger.i("Comienza el guardado de tickets en bbdd");
             Log.i(TAG, "Init inserting tickets");
             List<Ticket> tickets =result.getTickets();

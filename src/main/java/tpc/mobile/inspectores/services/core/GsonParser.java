@@ -48,7 +48,9 @@ public class GsonParser<R extends Result> implements JsonParser<R> {
 
     public String convertStreamToString(InputStream is) {
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        return s.next();
+        String text = s.hasNext() ? s.next() : "";
+        s.close();
+        return text;
     }
 
 }

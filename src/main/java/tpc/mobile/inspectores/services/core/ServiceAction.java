@@ -1,6 +1,7 @@
 package tpc.mobile.inspectores.services.core;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -103,8 +104,11 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 			}			
 		}
 		
+		// Each run sends only its own params.
+		paramNames.clear();
+		paramValues.clear();
 		String[] names = getParamsNames();
-		if (names != null) {
+		if (names != null && params != null) {
 			List<String> currentsNames = Arrays.asList(names);
 			for (Param param : params) {
 				if (currentsNames.contains(param.getName())) {
@@ -216,7 +220,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 			} else {
 				url += "&";
 			}
-			url += paramName + "=" + paramValue.toString();
+			url += paramName + "=" + Uri.encode(paramValue.toString());
 		}
 		Log.d(tag, "GET to " + url);
 		

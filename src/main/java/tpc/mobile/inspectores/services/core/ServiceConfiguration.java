@@ -6,9 +6,9 @@ public class ServiceConfiguration {
 
 	public static final String DOMAIN = "apps.service.example";
     
-	public static final String WS_BASE_URL = "http://" + DOMAIN + "/inspectores/";
-	public static final String WS_URL = "http://" + DOMAIN + "/";
-	public static final String WS_FILES_URL = "http://" + DOMAIN + "/android/";
+	public static final String WS_BASE_URL = "https://" + DOMAIN + "/inspectores/";
+	public static final String WS_URL = "https://" + DOMAIN + "/";
+	public static final String WS_FILES_URL = "https://" + DOMAIN + "/android/";
 
 	public static final String CERTIFICATE_CN = "cert.service.example";
 
