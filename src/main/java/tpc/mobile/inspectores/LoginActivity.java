@@ -112,9 +112,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 				LoginResult loginResult = (LoginResult) result.getResult(0);
 				boolean loginSuccesful = loginResult.getValues().getLoginSuccesful();
 				String welcomeMsg = loginResult.getValues().getWelcomeMsg();
-				Preferences.setUser(LoginActivity.this, username);
-				Preferences.setPassword(LoginActivity.this, password);
 				if (loginSuccesful) {
+					Preferences.setUser(LoginActivity.this, username);
+					Preferences.setPassword(LoginActivity.this, password);
 					AppsUtils.showToast(LoginActivity.this, welcomeMsg);
                     //Update Cache
                     Intent i = new Intent("UPDATE_CACHE_NOW");
