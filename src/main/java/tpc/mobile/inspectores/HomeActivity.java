@@ -185,7 +185,7 @@ public class HomeActivity extends ActionBarActivity {
 		Float accuracy = null;
 		
 		Location location = application.getLocation();
-		if(application.isGspEnabled() && location != null) {
+		if(application.isGpsEnabled() && location != null) {
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			accuracy = location.getAccuracy();

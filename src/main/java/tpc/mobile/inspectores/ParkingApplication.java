@@ -16,11 +16,11 @@ public class ParkingApplication extends Application {
 
     private ParkingDB parkingDB;
 	private Date updateTime;
-    private boolean gspEnabled;
+    private boolean gpsEnabled;
 	private Location location;
 
     private int serverVersionCode;
-    private int timepoActLocal;
+    private int tiempoActLocal;
 
     
 
@@ -29,9 +29,9 @@ public class ParkingApplication extends Application {
 		this.parkingDB = new ParkingDB(this);
 		Calendar tTime = TimePreferences.getPhoneTime();
 		this.updateTime = tTime.getTime();
-		this.gspEnabled = false;
+		this.gpsEnabled = false;
 		this.location = null;
-        this.timepoActLocal = 60;
+        this.tiempoActLocal = 60;
 	}
 
 	public void onCreate() {
@@ -64,10 +64,10 @@ public class ParkingApplication extends Application {
 	}
 
 	/**
-	 * @return the gspEnabled
+	 * @return the gpsEnabled
 	 */
-	public boolean isGspEnabled() {
-		return gspEnabled;
+	public boolean isGpsEnabled() {
+		return gpsEnabled;
 	}
 
 	/**
@@ -78,10 +78,10 @@ public class ParkingApplication extends Application {
 	}
 
 	/**
-	 * @param gspEnabled the gspEnabled to set
+	 * @param gpsEnabled the gpsEnabled to set
 	 */
-	public void setGspEnabled(boolean gspEnabled) {
-		this.gspEnabled = gspEnabled;
+	public void setGpsEnabled(boolean gpsEnabled) {
+		this.gpsEnabled = gpsEnabled;
 	}
 
 	/**
@@ -113,17 +113,17 @@ public class ParkingApplication extends Application {
     }
 
     /**
-     * @return the timepoActLocal in milliseconds
+     * @return the tiempoActLocal in milliseconds
      */
-    public int getTimepoActLocal() {
-        return timepoActLocal * 1000;
+    public int getTiempoActLocal() {
+        return tiempoActLocal * 1000;
     }
 
     /**
-     * @param timepoActLocal the timepoActLocal to set, in seconds
+     * @param tiempoActLocal the tiempoActLocal to set, in seconds
      */
-    public void setTimepoActLocal(int timepoActLocal) {
-        this.timepoActLocal = timepoActLocal;
+    public void setTiempoActLocal(int tiempoActLocal) {
+        this.tiempoActLocal = tiempoActLocal;
     }
 
 

@@ -49,7 +49,7 @@ public class ParkingService extends Service {
 		@Override
 		public void run() {
 			loadTickets(new GetUpdateTicketsAction(ParkingService.this), false);
-			handler.postDelayed(this, getParkingApplication().getTimepoActLocal());
+			handler.postDelayed(this, getParkingApplication().getTiempoActLocal());
 		}
 	};
 
@@ -143,20 +143,20 @@ public class ParkingService extends Service {
 
 	private void applyConfig(Config config) {
 		ParkingApplication app = getParkingApplication();
-		app.setGspEnabled(Boolean.parseBoolean(config.getGpsEnabled()));
+		app.setGpsEnabled(Boolean.parseBoolean(config.getGpsEnabled()));
 		app.setUpdateTime(config.getUpdateTime());
 		app.setServerVersionCode(config.getVersionCode());
-		app.setTimepoActLocal(config.getTiempoActLocal());
+		app.setTiempoActLocal(config.getTiempoActLocal());
 		TimePreferences.setHourInit(this, config.getGeoIniHour(this));
 		TimePreferences.setMinInit(this, config.getGeoIniMin(this));
 		TimePreferences.setHourEnd(this, config.getGeoFinHour(this));
 		TimePreferences.setMinEnd(this, config.getGeoFinMin(this));
 
 		handler.removeCallbacks(updateTickets);
-		handler.postDelayed(updateTickets, app.getTimepoActLocal());
+		handler.postDelayed(updateTickets, app.getTiempoActLocal());
 
 		locationManager.removeUpdates(locationListener);
-		if (app.isGspEnabled()) {
+		if (app.isGpsEnabled()) {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, 0, locationListener);
 		}
 

@@ -52,7 +52,7 @@ public class ParkingServiceTest extends AppTest {
 		ParkingService service = start();
 		ParkingApplication app = (ParkingApplication) app();
 		assertEquals(28, app.getServerVersionCode());
-		assertEquals(60000, app.getTimepoActLocal());
+		assertEquals(60000, app.getTiempoActLocal());
 		assertEquals(23, TimePreferences.getHourEnd(app));
 		assertEquals(59, TimePreferences.getMinEnd(app));
 
