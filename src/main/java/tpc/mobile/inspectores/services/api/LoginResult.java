@@ -18,9 +18,9 @@ public class LoginResult extends Result implements Serializable {
 	 */
 	@JsonProperty("login_result")
 	@SerializedName("login_result")
-	private LoginResutlAux values;
+	private LoginResultAux values;
 	
-	public class LoginResutlAux{
+	public class LoginResultAux{
 		
 		/**
 		 * Primitive boolean, so a missing login_successful key reads as false.
@@ -55,18 +55,18 @@ public class LoginResult extends Result implements Serializable {
 
 		@Override
 		public String toString() {
-			return "LoginResutlAux [loginSuccesful=" + loginSuccesful + ", welcomeMsg=" + welcomeMsg + "]";
+			return "LoginResultAux [loginSuccesful=" + loginSuccesful + ", welcomeMsg=" + welcomeMsg + "]";
 		}
 	
 	}
 
 	
 	
-	public LoginResutlAux getValues() {
+	public LoginResultAux getValues() {
 		return values;
 	}
 
-	public void setValues(LoginResutlAux values) {
+	public void setValues(LoginResultAux values) {
 		this.values = values;
 	}
 
