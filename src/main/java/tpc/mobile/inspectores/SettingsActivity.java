@@ -165,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
 
             @Override
-            public void onFailure(String exception, String errors, Throwable caught) {
+            public void onFailure(String title, String errors, Throwable caught) {
                 // The errors text is shown to the user as received.
                 AppsUtils.showToast(SettingsActivity.this, errors);
             }
@@ -174,9 +174,9 @@ public class SettingsActivity extends PreferenceActivity {
         // The key decides the meaning of each param: "pass_actual" carries the currently stored
         // password and "pass_nuevo" the new one.
         Param pUserName = new Param("user", username);
-        Param pNewPass = new Param("pass_actual", oldpassword);
-        Param pOldPass = new Param("pass_nuevo", newpassword);
+        Param pOldPass = new Param("pass_actual", oldpassword);
+        Param pNewPass = new Param("pass_nuevo", newpassword);
 
-        tChangePassTask.execute(pOldPass, pUserName, pNewPass);
+        tChangePassTask.execute(pNewPass, pUserName, pOldPass);
     }
 }

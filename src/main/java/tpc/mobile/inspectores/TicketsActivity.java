@@ -289,7 +289,7 @@ public class TicketsActivity extends ActionBarActivity {
      * ticket ending at 10:00 counts once it is past 10:01. An empty list gives false.
      */
     private boolean hasTicketsVencidos(List<Ticket> tickets) {
-    	boolean hasActiveTicket = false;
+    	boolean hasExpiredTicket = false;
         if (!tickets.isEmpty()) {
 
             Calendar now = TimePreferences.getCalendarTime(this.getApplicationContext());
@@ -299,12 +299,12 @@ public class TicketsActivity extends ActionBarActivity {
                 end.setTime(ticket.end);
                 end.add(Calendar.MINUTE, 1);
                 if (end.before(now)) {
-                    hasActiveTicket = true;
+                    hasExpiredTicket = true;
                     break;
                 }
             }
         }
-        return hasActiveTicket;
+        return hasExpiredTicket;
     }
 
     @Override
@@ -366,7 +366,7 @@ public class TicketsActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(String exception, String errors, Throwable caught) {
+            public void onFailure(String title, String errors, Throwable caught) {
                 // Exception failures reuse the status handler with -1, so the user sees the same
                 // toast.
                 onFailure(-1, errors);

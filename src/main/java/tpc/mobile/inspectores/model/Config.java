@@ -91,46 +91,46 @@ public class Config implements Serializable {
      * (null, no colon, non-numeric) falls back to the stored end time in TimePreferences.
      */
     public int getGeoFinHour(Context ctx){
-    	int inicio;
+    	int fin;
     	try {
-    		inicio = Integer.valueOf(this.geoFin.split(":")[0]);
+    		fin = Integer.valueOf(this.geoFin.split(":")[0]);
     	} catch (Exception e) {
-			inicio = TimePreferences.getHourEnd(ctx);
+			fin = TimePreferences.getHourEnd(ctx);
 		}
-    	return inicio;
+    	return fin;
     }
     
     public int getGeoFinMin(Context ctx){
-    	int inicio;
+    	int fin;
     	try {
-    		inicio = Integer.valueOf(this.geoFin.split(":")[1]);
+    		fin = Integer.valueOf(this.geoFin.split(":")[1]);
     	} catch (Exception e) {
-			inicio = TimePreferences.getMinEnd(ctx);
+			fin = TimePreferences.getMinEnd(ctx);
 		}
-    	return inicio;
+    	return fin;
     }
     
     /**
      * Same "HH:MM" parsing for geo_ini, falling back to the stored start time.
      */
     public int getGeoIniHour(Context ctx){
-    	int fin;
+    	int inicio;
     	try {
-    		fin = Integer.valueOf(this.geoIni.split(":")[0]);
+    		inicio = Integer.valueOf(this.geoIni.split(":")[0]);
     	} catch (Exception e) {
-			fin = TimePreferences.getHourInit(ctx);
+			inicio = TimePreferences.getHourInit(ctx);
 		}
-    	return fin;
+    	return inicio;
     }
     
     public int getGeoIniMin(Context ctx){
-    	int fin;
+    	int inicio;
     	try {
-    		fin = Integer.valueOf(this.geoIni.split(":")[1]);
+    		inicio = Integer.valueOf(this.geoIni.split(":")[1]);
     	} catch (Exception e) {
-			fin = TimePreferences.getMinInit(ctx);
+			inicio = TimePreferences.getMinInit(ctx);
 		}
-    	return fin;
+    	return inicio;
     }
     
 
