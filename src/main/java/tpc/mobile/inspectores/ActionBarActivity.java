@@ -216,8 +216,7 @@ public abstract class ActionBarActivity extends Activity implements View.OnClick
       Preferences.setUser(this, null);
       Preferences.setPassword(this, null);
       Intent i = new Intent();
-      String action = ACTION_LOGOUT;
-      i.setAction(action);
+      i.setAction(ACTION_LOGOUT);
       sendBroadcast(i);
 	}
 

@@ -297,8 +297,7 @@ public class InspectoresActivity extends Activity {
 		int serverVersionCode = app.getServerVersionCode();
 		
 		if(serverVersionCode > AppsUtils.getVersion(this)) {
-			int appNewVersion = serverVersionCode;
-			final String fileName = "T2Parking_vc_" + appNewVersion + ".apk";
+			final String fileName = "T2Parking_vc_" + serverVersionCode + ".apk";
 			String url = "https://apps.vendor.example/android/" + fileName;
 			download(url, fileName);
 		} else {

@@ -35,13 +35,10 @@ public class GsonParser<R extends Result> implements JsonParser<R> {
 			JSONObject jsonResult = new JSONObject(result);
 			Log.v(tag, jsonResult.toString(4));
 			
-			R parsed = gson.fromJson(jsonResult.toString(), resultClass);
-			
-			return parsed;
+			return gson.fromJson(jsonResult.toString(), resultClass);
 			
 		} catch (JSONException e) {
-			ParseResultException pre = new ParseResultException(e.getMessage(), e);
-			throw pre;
+			throw new ParseResultException(e.getMessage(), e);
 		}
 		
 	}

@@ -20,10 +20,8 @@ public class JacksonParser<R extends Result> implements JsonParser<R> {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 		
-		R value = null;
 		try {
-			value = mapper.readValue(response, resultClass);
-			return value;
+			return mapper.readValue(response, resultClass);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 			throw new ParseResultException(e);

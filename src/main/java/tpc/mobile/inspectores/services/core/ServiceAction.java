@@ -147,7 +147,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         Logger.i("Parseo demoro " +  TimeUnit.MILLISECONDS.toSeconds((end - init)) + " seconds");		
 		
 		Log.v(tag, result.toString());
-		if (result.getStatus() != 0) {
+		if (result.getStatus() != SUCCESS) {
 			throw ServiceException.newServiceProblem(result.getStatus(), result.getErrors());
 		}
 		
@@ -156,8 +156,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
 	protected HttpResponse doPost() throws ServiceException {
 		
-		String ACTION = getBaseURL() + getAction(); 
-		String url = ACTION;
+		String url = getBaseURL() + getAction();
 		
 		Log.d(tag, "POST to " + url);
 		HttpClient httpClient;
@@ -210,8 +209,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 	
 	protected HttpResponse doGet() throws ServiceException {
 		
-		String ACTION = getBaseURL() + getAction(); 
-		String url = ACTION;
+		String url = getBaseURL() + getAction();
 		for (String paramName : paramNames) {
 			int index = paramNames.indexOf(paramName);
 			Object paramValue = paramValues.get(index);
