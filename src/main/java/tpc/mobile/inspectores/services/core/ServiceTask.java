@@ -10,7 +10,7 @@ public class ServiceTask extends Task<ServiceResult> {
 	protected static final String tag = "BatchTask";
 	
 	public static interface OnPrepareNextExecutionListener {
-		public List<Param> onPrepareNextExcecution(tpc.mobile.inspectores.services.core.Result result, int action);
+		public List<Param> onPrepareNextExcecution(Result result, int action);
 	}
 	
 	private OnPrepareNextExecutionListener onPrepareNextExecutionListener;
@@ -38,7 +38,7 @@ public class ServiceTask extends Task<ServiceResult> {
 	@Override
 	protected ServiceResult doExecute(Param... params) throws ServiceException {
 		
-		List<tpc.mobile.inspectores.services.core.Result> results = new ArrayList<tpc.mobile.inspectores.services.core.Result>();
+		List<Result> results = new ArrayList<Result>();
 		List<Param> listParams = new ArrayList<Param>();
 		
 		if (params != null) {
@@ -55,7 +55,7 @@ public class ServiceTask extends Task<ServiceResult> {
 				break;
 			}
 			
-			tpc.mobile.inspectores.services.core.Result result = action.execute(listParams);
+			Result result = action.execute(listParams);
 			
 			if (onPrepareNextExecutionListener != null) {
 				List<Param> newParams = onPrepareNextExecutionListener.onPrepareNextExcecution(result, i);
