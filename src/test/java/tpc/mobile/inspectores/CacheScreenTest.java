@@ -21,7 +21,7 @@ import tpc.mobile.inspectores.services.api.GetUpdateTicketsAction;
 import tpc.mobile.inspectores.services.core.Param;
 import tpc.mobile.inspectores.utils.Preferences;
 
-/** Job 8: the cache browser. */
+/** The cache browser. */
 public class CacheScreenTest extends AppTest {
 
 	@Test

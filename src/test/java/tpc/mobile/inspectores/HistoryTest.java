@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import tpc.mobile.inspectores.db.HistoryDAO;
 import tpc.mobile.inspectores.model.HistoryItem;
 
-/** Job 7: the history of checked plates. */
+/** The history of checked plates. */
 public class HistoryTest extends AppTest {
 
 	private static void add(int hour, int minute, String plate, String state) {

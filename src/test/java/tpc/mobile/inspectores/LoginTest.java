@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tpc.mobile.inspectores.utils.Preferences;
 
-/** Job 3: the login screen. */
+/** The login screen. */
 public class LoginTest extends AppTest {
 
 	private LoginActivity login;

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tpc.mobile.inspectores.utils.Preferences;
 
-/** Job 11: logout from the bar. */
+/** Logout from the bar. */
 public class LogoutTest extends AppTest {
 
 	@Test

@@ -29,7 +29,7 @@ import tpc.mobile.inspectores.services.core.ServiceException;
 import tpc.mobile.inspectores.utils.Preferences;
 import tpc.mobile.inspectores.utils.TimePreferences;
 
-/** Job 4: the background service, and the ticket cache it fills. */
+/** The background service, and the ticket cache it fills. */
 public class ParkingServiceTest extends AppTest {
 
 	/** Starts the service as Home does, and waits for its config. */

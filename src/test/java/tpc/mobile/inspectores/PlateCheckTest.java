@@ -23,7 +23,7 @@ import tpc.mobile.inspectores.services.api.GetAllTicketsAction;
 import tpc.mobile.inspectores.services.api.GetTicketsResult;
 import tpc.mobile.inspectores.services.core.Param;
 
-/** Job 5: the plate check on Home, from the cache or from the server. */
+/** The plate check on Home, from the cache or from the server. */
 public class PlateCheckTest extends AppTest {
 
 	private HomeActivity home;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import tpc.mobile.inspectores.services.api.GetTicketsResult;
 import tpc.mobile.inspectores.utils.Preferences;
 
-/** Jobs 9 and 10: font size and password in the settings. */
+/** Font size and password in the settings. */
 public class SettingsTest extends AppTest {
 
 	private SettingsActivity settings;

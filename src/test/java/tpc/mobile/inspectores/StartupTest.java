@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tpc.mobile.inspectores.utils.Preferences;
 
-/** Jobs 1 and 2: the splash starts the service, then logs in, opens Login, or offers the update. */
+/** The splash starts the service, then logs in, opens Login, or offers the update. */
 public class StartupTest extends AppTest {
 
 	private InspectoresActivity launch() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import tpc.mobile.inspectores.model.Ticket;
 import tpc.mobile.inspectores.services.api.GetTicketsResult;
 
-/** Job 6: the plate result and the one-minute tolerance it rests on. */
+/** The plate result and the one-minute tolerance it rests on. */
 public class TicketsTest extends AppTest {
 
 	/** A ticket from start to end, in seconds from now. */
